@@ -42,6 +42,9 @@ public class Connect4 {
      * @return una instancia de Player con el avatar por defecto, o null si el registro falla
      */
     public Player registerPlayer(String nickName, String email, String password, LocalDate birthdate, int points) {
+        if (existsNickName(nickName)) {
+            return null;
+        }
         Player player = new Player(nickName, email, password, birthdate, points);
         if (Connect4DAO.getInstance().savePlayer(player)) {
             return player;
