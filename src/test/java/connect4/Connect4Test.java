@@ -12,6 +12,7 @@ import java.util.List;
 
 import databaseUtils.SqliteConnection;
 import javafx.scene.image.WritableImage;
+import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -22,6 +23,7 @@ class Connect4Test {
     private final Connect4 connect4 = Connect4.getInstance();
 
     @BeforeEach
+    @AfterEach
     void clear() {
         connect4.clearAllData();
     }
