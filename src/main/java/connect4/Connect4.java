@@ -65,8 +65,10 @@ public class Connect4 {
     
     public Round registerRound(LocalDateTime timestamp, Player winner, Player loser) {
         Round round = new Round(timestamp, winner, loser);
-        Connect4DAO.getInstance().saveRound(round);  // Llama a la función en el DAO para guardar
-        return round;
+        if (Connect4DAO.getInstance().saveRound(round)) {  // Llama a la función en el DAO para guardar
+            return round;
+        }
+        return null;  // Retorna null si el registro falla
     }
 
     public List<Round> getRoundsForPlayer(String nickName) {

@@ -148,7 +148,7 @@ public class Connect4DAO {
     
     
     
-    public void saveRound(Round round) {
+    public boolean saveRound(Round round) {
         String query = """
                     INSERT INTO rounds (timestamp, winner, loser)
                     VALUES (?, ?, ?)
@@ -160,9 +160,11 @@ public class Connect4DAO {
             pstmt.setString(3, round.getLoser().getNickName());
 
             pstmt.executeUpdate();
+            return true;
         } catch (SQLException e) {
             e.printStackTrace();
         }
+        return false;
     }
 
     public List<Round> getRoundsForPlayer(String nickName) {
