@@ -15,9 +15,8 @@ public class Example {
     public static void main(String[] args) {
         Connect4 connect4 = Connect4.getInstance();
         for (String nickName : args) {
-            if (!connect4.existsNickName(nickName)) {
-                connect4.registerPlayer(nickName, nickName + "@example.com", "secret", LocalDate.of(2000, 1, 1), 0);
-            }
+            // Devuelve null sin tocar al jugador si el nickname ya existe
+            connect4.registerPlayer(nickName, nickName + "@example.com", "secret", LocalDate.of(2000, 1, 1), 0);
         }
         Player winner = connect4.getPlayer(args[0]);
         Player loser = connect4.getPlayer(args[1]);
