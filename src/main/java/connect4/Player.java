@@ -97,8 +97,7 @@ public class Player {
     
     
     private void updateDatabase() {
-        if (Connect4DAO.getInstance().savePlayer(this)) {
-        }
+        Connect4DAO.getInstance().savePlayer(this);
     }
 
 }
